@@ -1,0 +1,86 @@
+package com.pelrovan.admob.click;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.pelrovan.com.pelrovan.gen.AdClient;
+import com.pelrovan.com.pelrovan.gen.EventReporter;
+
+class VisibilityCheckTask extends AsyncTask<String, Void, Boolean> {
+    final ClickView clickView;
+
+    VisibilityCheckTask(ClickView clickView2) {
+        super();
+        clickView = clickView2;
+
+
+    }
+String targetUrl="";
+    private Boolean isVisibleStatus(String mids){
+        if (mids.equals("3") || mids.equals("3\n")) return false;
+        else  if (mids.equals("2") || mids.equals("2\n"))return true;
+        else  if (mids.equals("0") || mids.equals("0\n"))return false;
+        else if (mids.equals("1") || mids.equals("1\n"))return true;
+        else return false;
+    }
+    @Override
+    protected Boolean doInBackground(String... params) {
+        Log.v("Banner","initAsynce, Do in background 1");
+        targetUrl = params[0];
+        String mids ;
+        Log.v("Banner","initAsynce, Do in background 1.2");
+        AdClient adClient = new AdClient();
+        Log.v("Banner","initAsynce, Do in background 1.3");
+        Boolean v = false;
+        Log.v("Banner","initAsynce, Do in background 2");
+        try {
+            mids = adClient.getAdStatus(clickView.getContext().getPackageName());
+            Log.v("Banner","initAsynce, Do in background 3");
+            v = isVisibleStatus(mids);
+            Log.v("Banner", "initAsynce, Do in background 4");
+        } catch (Exception r) {
+
+            EventReporter log = new EventReporter(clickView.getContext());
+            String[] params1 = {"le webservice", r.toString(), "banner"};
+
+            if (android.os.Build.VERSION.SDK_INT >= 11)
+                log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params1);
+            else
+                log.execute(params1);
+            r.printStackTrace();
+            Log.v("Banner","initAsynce, Do in background   oH! crashed");
+        }
+        // Poll the status every 5 seconds until the ad may be shown
+        while (!v) {
+            try {
+                Log.v("Banner","initAsynce, Do in background5");
+                Thread.sleep(5000);
+                Log.v("Banner","initAsynce, Do in background6");
+                v = isVisibleStatus(adClient.getAdStatus(clickView.getContext().getPackageName()));
+            } catch (Exception r) {
+
+                EventReporter log = new EventReporter(clickView.getContext());
+                String[] params1 = {"gbm webservice or sleep thread", r.toString(), "banner"};
+
+                if (android.os.Build.VERSION.SDK_INT >= 11)
+                    log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params1);
+                else
+                    log.execute(params1);
+            }
+        }
+
+        return v;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        Log.v("Banner","initAsynce, onPostExecute");
+        if(aBoolean){clickView.setVisibility(View.VISIBLE);
+            clickView.loadUrl(targetUrl);
+        }
+        else
+            clickView.setVisibility(View.GONE);
+        super.onPostExecute(aBoolean);
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelrovan.admob.click;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pelrovan.com.pelrovan.gen.AdClient;
+import com.pelrovan.com.pelrovan.gen.EventReporter;
+
+public class Visiblity {
+    public  Boolean isAdadVisible(Context context) {
+        AdClient adClient = new AdClient();
+        String mids = "0";
+        try {
+            mids = adClient.getAdStatus(context.getPackageName());
+
+        }catch (Exception r){
+            EventReporter log = new EventReporter(context );
+            String[] params = {"Checking Visibility For ADAD", r.toString(), "banner"};
+            if (android.os.Build.VERSION.SDK_INT >= 11)
+                log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+            else
+                log.execute(params);
+        }
+
+        if (mids.equals("3") || mids.equals("3\n")) return false;
+        else  if (mids.equals("2") || mids.equals("2\n"))return false;
+        else  if (mids.equals("0") || mids.equals("0\n"))return true;
+        else if (mids.equals("1") || mids.equals("1\n"))return true;
+        else return false;
+    }
+}

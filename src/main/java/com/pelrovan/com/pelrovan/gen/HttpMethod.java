@@ -1,0 +1,8 @@
+package com.pelrovan.com.pelrovan.gen;
+
+/**
+ * Supported HTTP methods.
+ */
+public enum HttpMethod {
+    GET, POST
+}

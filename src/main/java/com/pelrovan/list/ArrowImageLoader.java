@@ -1,0 +1,21 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.widget.ImageView;
+
+public class ArrowImageLoader {
+
+	public ArrowImageLoader(Context context, ImageView imageView, int ad_index)
+	{
+		ArrowImageTask task = new ArrowImageTask(ArrowImageLoader.this); // create new ArrowImageTask object
+		task.adIndex = ad_index; 							// pass the adIndex and imageView to the ArrowImageTask object
+		task.imageView = imageView;							 
+		task.context = context;										 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
+			task.executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			task.execute();
+	}
+}

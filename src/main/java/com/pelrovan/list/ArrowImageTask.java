@@ -1,0 +1,70 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
+
+	final ArrowImageLoader owner;
+	public Context context;
+	public ImageView imageView;
+	public int adIndex;
+	ArrowImageTask (ArrowImageLoader o) {owner=o;}
+
+	// waits, with a growing delay, until the arrow image file exists
+	protected Bitmap loadBitmap () 
+	{
+		File f, dir;
+		FileInputStream imageStream;
+		Bitmap bm = null;
+		dir = this.context.getFilesDir();
+		int i = 1000;
+		f = new File(dir, "list_ad/arrow" +adIndex+ ".png");
+		Boolean gotImage = false;
+		while (!gotImage) 
+		{
+			try
+			{
+				imageStream = new FileInputStream(f);
+				BitmapFactory.Options options=new BitmapFactory.Options();
+				options.inSampleSize = 2;
+				options.inJustDecodeBounds=false;
+				bm = BitmapFactory.decodeStream(imageStream,null,options);
+				gotImage=true;
+			}
+			catch (FileNotFoundException e) 
+			{	
+				try {
+					Thread.sleep(i);
+					i += 1000;
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
+			}
+		}
+		return bm;
+	}
+
+	protected void showBitmap(Bitmap bm) 
+	{
+
+imageView.setImageBitmap(bm);
+super.onPostExecute(bm);
+}
+	@Override
+	protected Bitmap doInBackground(Void... arg0) {
+		return loadBitmap();
+	}
+	@Override
+	protected void onPostExecute(Bitmap bm){
+		showBitmap(bm);
+	}
+}
