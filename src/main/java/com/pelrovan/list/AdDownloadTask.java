@@ -29,15 +29,19 @@ import com.pelrovan.com.pelrovan.gen.MarketDetector;
 
 public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 
-	Context context;
-	int repeatCount = 0;
+	protected Context context;
+	protected int repeatCount = 0;
+	// the folder under files/, the address of the ad XML and the ad type that error reports name
+	protected String folder = "list_ad";
+	protected String xmlUrl = "http://webservice.adnetwork.example/ads.svc/gali/";
+	protected String adType = "AppList";
 	public AdDownloadTask(Context context, int repeatCount) {
 		this.context = context;
 		this.repeatCount = repeatCount;
 	}
 	 
 	
-	private void fetchAdXml(String fileName) throws IOException {
+	protected void fetchAdXml(String fileName) throws IOException {
 		ApiClient gi = new ApiClient();
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
@@ -84,10 +88,10 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 		String response = "";
 		try{
 
-			response = gi.send(HttpVerb.POST, "http://webservice.adnetwork.example/ads.svc/gali/", headers, params);
-			File tmp_file = new File(context.getFilesDir() + "/list_ad", fileName);
+			response = gi.send(HttpVerb.POST, xmlUrl, headers, params);
+			File tmp_file = new File(context.getFilesDir() + "/" + folder, fileName);
 			tmp_file.delete();
-			File file = new File(context.getFilesDir() + "/list_ad", fileName);
+			File file = new File(context.getFilesDir() + "/" + folder, fileName);
 			FileOutputStream fos = new FileOutputStream(file);
 
 			OutputStreamWriter myOutWriter =new OutputStreamWriter(fos);
@@ -102,9 +106,9 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 
 			
 			if(Build.VERSION.SDK_INT >= 11){
-				ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading xml", ex.toString(), "AppList");
+				ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading xml", ex.toString(), adType);
 			}else{
-				ev.execute("downloading xml", ex.toString(), "AppList");
+				ev.execute("downloading xml", ex.toString(), adType);
 			}
 			ex.printStackTrace();
 		}
@@ -112,14 +116,14 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 	}
 	
 
-	private void downloadFile(String url, String fileName) throws IOException {
-		File dirtmp = new File(context.getFilesDir() + "/list_ad", fileName);
+	protected void downloadFile(String url, String fileName) throws IOException {
+		File dirtmp = new File(context.getFilesDir() + "/" + folder, fileName);
 		dirtmp.delete();
 		URL url1 = new URL(url);
 
 		InputStream in = new BufferedInputStream(url1.openStream(), 10240);
 
-		File file = new File(context.getFilesDir() + "/list_ad", fileName);
+		File file = new File(context.getFilesDir() + "/" + folder, fileName);
 		FileOutputStream out = new FileOutputStream(file);
 
 		byte data[] = new byte[1024];
@@ -251,7 +255,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 	  
 	  public void clearCache(){
 		  File tmpcache = context.getFilesDir();
-		  File dir = new File(tmpcache, "list_ad");
+		  File dir = new File(tmpcache, folder);
 		  if (!dir.exists()){
 			  dir.mkdirs();
 		  }

@@ -22,13 +22,13 @@ import com.pelrovan.com.pelrovan.gen.EventReporter;
 
 public class AdStore {
 
-	public static ArrayList adIds = new ArrayList();
-	public static ArrayList intentTypes = new ArrayList();
-	public static ArrayList intents = new ArrayList();
-	public static ArrayList images = new ArrayList();
-	public static ArrayList titles = new ArrayList();
-	public static ArrayList messages = new ArrayList();
-	public static ArrayList icons = new ArrayList();
+	public static ArrayList<String> adIds = new ArrayList<String>();
+	public static ArrayList<String> intentTypes = new ArrayList<String>();
+	public static ArrayList<String> intents = new ArrayList<String>();
+	public static ArrayList<String> images = new ArrayList<String>();
+	public static ArrayList<String> titles = new ArrayList<String>();
+	public static ArrayList<String> messages = new ArrayList<String>();
+	public static ArrayList<String> icons = new ArrayList<String>();
 	public static Boolean hasProvider = false;
 	public static Boolean noAds = false;
 	static Context context;

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	String View_Click = "View";
 
 	final void goToVisitsaz() {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdInfo.visitUrl));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdInfo.providerLink));
 		if (AdStore.hasProvider)
 			startActivity(browserIntent);
 
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 
 		TextView visit_azus = new TextView(getApplicationContext());
 		visit_azus.setLayoutParams(rlp_wc_30_bl);
-		visit_azus.setText(AdInfo.headerText);
+		visit_azus.setText(AdInfo.providerTitle);
 		visit_azus.setTextColor(Color.parseColor("#f1eeee"));
 
 		rl = new RelativeLayout(this);

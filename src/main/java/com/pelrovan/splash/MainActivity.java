@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 	            btn3.setLayoutParams(button3);
 	            btn3.setGravity(Gravity.CENTER);
 	 
-	            if(AdConfig.adType=="image")
+	            if("image".equals(AdConfig.adType))
 	            {
 	                relative.addView(imageView);
 	                relative.addView(view); 	    

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -65,16 +65,16 @@ public class ApiClient {
         return null;
     }
 
-    private ArrayList<NameValuePair> addFormContentType(
-            ArrayList<NameValuePair> params) {
+    private List<NameValuePair> addFormContentType(
+            List<NameValuePair> params) {
         params.add(new BasicNameValuePair("Content-Type",
                 "application/x-www-form-urlencoded"));
         return params;
     }
 
     public String send(HttpVerb method, String url,
-                       ArrayList<NameValuePair> headers,
-                       ArrayList<NameValuePair> params) throws UnsupportedEncodingException {
+                       List<NameValuePair> headers,
+                       List<NameValuePair> params) throws UnsupportedEncodingException {
         switch (method) {
             case GET:
                 //add parameters

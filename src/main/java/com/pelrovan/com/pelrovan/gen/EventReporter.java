@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.apache.http.NameValuePair;
@@ -52,7 +53,7 @@ public class EventReporter extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] value = (String[])params;
+        String[] value = Arrays.copyOf(params, params.length, String[].class);
         return sendReport(value);
     }
 }
