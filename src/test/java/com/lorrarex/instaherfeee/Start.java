@@ -1,20 +1,32 @@
 package com.lorrarex.instaherfeee;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.InstagramReplacement;
 
 /**
- * Starts the app in its host, Robolectric: opens the manifest's launcher activity and prints what
- * its screen shows. Run it with the README's start command; the test run leaves it out.
+ * Starts the app in its host, Robolectric, with Instagram's replacement serving the post of
+ * stubs/sample/instagram: opens the manifest's launcher activity, prints what its screen shows,
+ * then looks the sample post up as a user does and prints the post screen. Run it with the
+ * README's start command; the test run leaves it out.
  */
 @RunWith(AppTestRunner.class)
 public class Start {
@@ -32,8 +44,28 @@ public class Start {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Taps the first button, the lookup, and returns its address dialog. */
+    static AlertDialog down(MainActivity main) {
+        content(main).getChildAt(0).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static EditText address(AlertDialog dialog) {
+        return (EditText) shadowOf(dialog).getView();
+    }
+
+    /** Looks the address up through the dialog and returns the intent of the post screen that opens. */
+    static Intent lookUp(MainActivity main, String address) throws Exception {
+        AlertDialog dialog = down(main);
+        address(dialog).setText(address);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void start() throws Exception {
+        InstagramReplacement.serve(new File("stubs/sample/instagram"));
         MainActivity main = launch();
         System.out.println("Opened " + main.getClass().getName() + ": " + main.getTitle());
         ViewGroup content = content(main);
@@ -42,5 +74,10 @@ public class Start {
             System.out.println("  " + child.getClass().getSimpleName()
                     + (child instanceof TextView ? ": " + ((TextView) child).getText() : ""));
         }
+        Intent post = lookUp(main, "https://www.instagram.com/p/sample/");
+        SecondActivity second = Robolectric.buildActivity(SecondActivity.class, post).setup().get();
+        System.out.println("Opened the post " + post.getStringExtra("URL") + ": "
+                + ((TextView) second.findViewById(R.id.textView1)).getText()
+                + ", picture " + MainActivity.SecondUrl);
     }
 }
