@@ -9,8 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pelrovan.list.AdStore;
+import com.pelrovan.splash.AdConfig;
 
 import java.io.File;
 
@@ -20,13 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.AdService;
 import stubs.InstagramReplacement;
 
 /**
  * Starts the app in its host, Robolectric, with Instagram's replacement serving the post of
- * stubs/sample/instagram: opens the manifest's launcher activity, prints what its screen shows,
- * then looks the sample post up as a user does and prints the post screen. Run it with the
- * README's start command; the test run leaves it out.
+ * stubs/sample/instagram and the ad service's stand-in the ads of stubs/sample/ads: opens the
+ * manifest's launcher activity and prints what its screen shows, then looks the sample post up
+ * as a user does and opens the app list and the splash ad. Run it with the README's start
+ * command; the test run leaves it out.
  */
 @RunWith(AppTestRunner.class)
 public class Start {
@@ -66,6 +72,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         InstagramReplacement.serve(new File("stubs/sample/instagram"));
+        AdService.serve(new File("stubs/sample/ads"));
         MainActivity main = launch();
         System.out.println("Opened " + main.getClass().getName() + ": " + main.getTitle());
         ViewGroup content = content(main);
@@ -74,10 +81,24 @@ public class Start {
             System.out.println("  " + child.getClass().getSimpleName()
                     + (child instanceof TextView ? ": " + ((TextView) child).getText() : ""));
         }
+        View banner = content.getChildAt(4);
+        Await.until(() -> shadowOf((WebView) banner).getLastLoadedUrl() != null);
+        System.out.println("The banner loads " + shadowOf((WebView) banner).getLastLoadedUrl());
+
         Intent post = lookUp(main, "https://www.instagram.com/p/sample/");
         SecondActivity second = Robolectric.buildActivity(SecondActivity.class, post).setup().get();
         System.out.println("Opened the post " + post.getStringExtra("URL") + ": "
                 + ((TextView) second.findViewById(R.id.textView1)).getText()
                 + ", picture " + MainActivity.SecondUrl);
+
+        Await.until(() -> new File(main.getFilesDir(), "list_ad/arrow1.png").isFile());
+        content.getChildAt(3).performClick();
+        Robolectric.buildActivity(com.pelrovan.list.MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        System.out.println("Opened the app list: " + AdStore.titles);
+
+        Await.until(() -> new File(main.getFilesDir(), "splash_ad/img0.jpg").isFile());
+        main.onBackPressed();
+        Robolectric.buildActivity(com.pelrovan.splash.MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        System.out.println("Opened the splash ad: " + AdConfig.yesButton + " / " + AdConfig.noButton);
     }
 }
