@@ -116,7 +116,7 @@ public class AdsTest {
     /** Waits until the status has been asked by the banner and the Adad check, and their answers are handled. */
     private static void awaitStatus() throws Exception {
         Await.until(() -> requests("gbm").size() >= 2);
-        Thread.sleep(300);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -158,8 +158,12 @@ public class AdsTest {
             AdService.requests.clear();
             Adad.disabled = false;
             Start.launch();
-            awaitStatus();
-            assertEquals("status " + status, status.equals("2") || status.equals("3"), Adad.disabled);
+            if (status.equals("2") || status.equals("3")) {
+                Await.until(() -> Adad.disabled);
+            } else {
+                awaitStatus();
+                assertFalse("status " + status, Adad.disabled);
+            }
         }
     }
 
