@@ -4,11 +4,13 @@
  * it serves the posts that it is given, a folder each under its folder: picture.jpg, video.mp4
  * for a video post, and caption.txt.
  *   https://www.instagram.com/p/<post>/                     the post page, whose lines hold the
- *                                                           picture's address and, for a video,
- *                                                           the video's on a later line
+ *                                                           picture's address (none for a video
+ *                                                           post without picture.jpg) and, for a
+ *                                                           video, the video's after it
  *   https://api.instagram.com/publicapi/oembed/?url=<page>  the oembed answer on one line
  *   https://www.instagram.com/media/<post>.jpg and .mp4     the media files
- * An unknown post or a missing file is a 404. Its key is the build's trust store
+ * An unknown post or a missing file is a 404; a post without caption.txt gets no oembed answer
+ * (the connection closes). Its key is the build's trust store
  * (javax.net.ssl.trustStore), made for those two hosts.
  */
 package stubs;
@@ -62,7 +64,7 @@ public class InstagramReplacement {
 
     private static void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getRawQuery();
+        String query = exchange.getRequestURI().getQuery();
         byte[] body = null;
         if (path.startsWith("/media/")) {
             String name = path.substring("/media/".length());
@@ -90,9 +92,11 @@ public class InstagramReplacement {
 
     private static String page(File post) {
         String media = MEDIA + post.getName();
+        boolean video = new File(post, "video.mp4").isFile();
         return "<html>\n<head>\n"
-                + "<meta property=\"og:image\" content=\"" + media + ".jpg\" />\n"
-                + (new File(post, "video.mp4").isFile()
+                + (new File(post, "picture.jpg").isFile() || !video
+                        ? "<meta property=\"og:image\" content=\"" + media + ".jpg\" />\n" : "")
+                + (video
                         ? "<meta property=\"og:video\" content=\"" + media + ".mp4\" />\n" : "")
                 + "</head>\n<body></body>\n</html>\n";
     }

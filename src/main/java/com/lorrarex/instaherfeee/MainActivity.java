@@ -122,7 +122,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Returns null when the connection or read throws an IOException. The stream is left open.
+	 * Returns null when the connection or read throws an IOException.
 	 */
 	public Drawable getBitmapFromURL(String src) {
 		BitmapDrawable d;
@@ -134,6 +134,7 @@ public class MainActivity extends ActionBarActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 
 			d = new BitmapDrawable(getResources(), myBitmap);
 			return d;
@@ -164,6 +165,8 @@ public class MainActivity extends ActionBarActivity {
 			// backgroundVideo keep the values of the previous lookup.
 			return "empty";
 		}
+		// A page without an image line leaves no background from an earlier lookup.
+		backgroundVideo = null;
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		StringBuilder total = new StringBuilder();
 		String line;
@@ -196,6 +199,11 @@ public class MainActivity extends ActionBarActivity {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				in.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return "empty";
 		}
 		try {
@@ -209,9 +217,9 @@ public class MainActivity extends ActionBarActivity {
 			Url = text.get(0).replace(" ", "");
 			return Url;
 		} else if (video && unEmpty) {
-			// the video line follows the preview image line
-			videoUrl = text.get(1);
-			Url = text.get(1).replace(" ", "");
+			// the video line is the last one kept, after the preview image line when there is one
+			videoUrl = text.get(text.size() - 1);
+			Url = text.get(text.size() - 1).replace(" ", "");
 			return Url;
 		} else {
 			Url = "empty";
@@ -221,8 +229,7 @@ public class MainActivity extends ActionBarActivity {
 
 	/**
 	 * Reads the oembed reply and hands the title part to text(), which leaves the decoded caption
-	 * in this.text. Any failure of the request is swallowed, and the read then fails on a null
-	 * stream.
+	 * in this.text. When the request fails, the caption is left empty.
 	 */
 	public void getText(String URL) {
 		try {
@@ -242,7 +249,8 @@ public class MainActivity extends ActionBarActivity {
 		try {
 			in = response.getEntity().getContent();
 		} catch (Exception e) {
-
+			this.text = "";
+			return;
 		}
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		String line;
@@ -366,7 +374,7 @@ public class MainActivity extends ActionBarActivity {
 				// SecondActivity loads.
 				getBitmapFromURL(bg());
 				getText("https://api.instagram.com/publicapi/oembed/?url="
-						+ m_Text);
+						+ Uri.encode(m_Text));
 			} else {
 				success = false;
 			}
@@ -396,6 +404,11 @@ public class MainActivity extends ActionBarActivity {
 
 		}
 
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
+		}
+
 	};
 
 	public static String ReturnUrlImage(String TEXT) {
@@ -406,6 +419,9 @@ public class MainActivity extends ActionBarActivity {
 		} else if (TEXT.contains(".jpg")) {
 			indexStart = TEXT.indexOf("http");
 			indexEnd = TEXT.indexOf(".jpg") + 4;
+		} else {
+			// "empty", from a failed lookup, is handed on as it is, and its download then fails.
+			return TEXT;
 		}
 
 		url = TEXT.substring(indexStart, indexEnd);
@@ -415,9 +431,13 @@ public class MainActivity extends ActionBarActivity {
 
 	/**
 	 * Needs backgroundVideo set by a successful getMediaId. The cut image address is stored in
-	 * both backgroundUrl and SecondUrl.
+	 * both backgroundUrl and SecondUrl; both are null when the page had no image line.
 	 */
 	public static String bg() {
+		if (backgroundVideo == null) {
+			backgroundUrl = SecondUrl = null;
+			return null;
+		}
 
 		indexStart = backgroundVideo.indexOf("http");
 		indexEnd = backgroundVideo.indexOf(".jpg") + 4;

@@ -145,6 +145,7 @@ public class SecondActivity extends Activity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			BitmapDrawable d = new BitmapDrawable(getResources(), myBitmap);
 			return d;
 		} catch (Exception e) {
@@ -300,8 +301,8 @@ public class SecondActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The lock taken in onPreExecute is released only here. A cancelled task does not
-			// reach onPostExecute.
+			// The lock taken in onPreExecute is released here, or in onCancelled for a cancelled
+			// task, which does not reach onPostExecute.
 			mWakeLock.release();
 			mProgressDialog.dismiss();
 			// After download
@@ -313,6 +314,11 @@ public class SecondActivity extends Activity {
 				Toast.makeText(context, getString(R.string.Down),
 						Toast.LENGTH_SHORT).show();
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.InstagramReplacement;
@@ -110,6 +113,35 @@ public class PostTest {
     }
 
     @Test
+    public void lookUpOpensAVideoWithoutPictureAndAPostWithoutCaption() throws Exception {
+        String clip = post("clip", new byte[] {1});
+        new File(posts, "clip/picture.jpg").delete();
+        SecondActivity second = open(clip);
+        assertEquals(CAPTION, ((TextView) second.findViewById(R.id.textView1)).getText().toString().trim());
+        assertNull(second.findViewById(R.id.image).getBackground());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.play).getVisibility());
+
+        String pic = post("pic", null);
+        new File(posts, "pic/caption.txt").delete();
+        assertEquals("", Start.lookUp(main, pic).getStringExtra("text"));
+    }
+
+    @Test
+    public void cancellingTheLookUpOrTheSaveReleasesTheWakeLock() throws Exception {
+        AlertDialog dialog = Start.down(main);
+        Start.address(dialog).setText(post("pic", null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        Await.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        SecondActivity second = open(post("pic", null));
+        second.findViewById(R.id.button1).performClick();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowDialog.getLatestDialog().cancel();
+        Await.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void postScreenShowsCaptionAndPictureAndCopiesTheCaption() throws Exception {
         SecondActivity second = open(post("pic", null));
         assertEquals(CAPTION, ((TextView) second.findViewById(R.id.textView1)).getText().toString().trim());
@@ -139,10 +171,13 @@ public class PostTest {
     }
 
     @Test
-    public void saveToastsTheServersReasonWhenTheFileIsGone() throws Exception {
+    public void saveToastsAnErrorWhenTheFileOrThePostIsGone() throws Exception {
         SecondActivity second = open(post("pic", null));
         new File(posts, "pic/picture.jpg").delete();
         assertEquals(main.getString(R.string.errorDown) + "Server returned HTTP 404 Not Found", save(second));
+
+        new File(posts, "pic").renameTo(new File(posts, "gone"));
+        assertEquals(main.getString(R.string.errorDown) + main.getString(R.string.errorMovie), save(second));
     }
 
     @Test
