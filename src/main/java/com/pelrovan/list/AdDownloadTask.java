@@ -128,11 +128,15 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 
 		byte data[] = new byte[1024];
 		int count;
-		while ((count = in.read(data)) != -1) {
-			out.write(data, 0, count);
+		try {
+			while ((count = in.read(data)) != -1) {
+				out.write(data, 0, count);
 
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
-		out.close();
 
 	} 
 	public String getNetworkTypeName(Context context) {

@@ -67,6 +67,7 @@ public class AdStore {
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(fis, null);
+			fis.close();
 			doc.getDocumentElement().normalize();
 
 			NodeList listOftitles = doc.getElementsByTagName("infos");

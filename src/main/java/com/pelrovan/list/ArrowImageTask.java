@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
 
@@ -18,7 +19,7 @@ class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
 	public int adIndex;
 	ArrowImageTask (ArrowImageLoader o) {owner=o;}
 
-	// waits, with a growing delay, until the arrow image file exists
+	// waits, with a growing delay, up to 15 seconds for the arrow image file, which a failed download never writes
 	protected Bitmap loadBitmap () 
 	{
 		File f, dir;
@@ -28,7 +29,7 @@ class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
 		int i = 1000;
 		f = new File(dir, "list_ad/arrow" +adIndex+ ".png");
 		Boolean gotImage = false;
-		while (!gotImage) 
+		while (!gotImage && i <= 5000) 
 		{
 			try
 			{
@@ -38,6 +39,7 @@ class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
 				options.inJustDecodeBounds=false;
 				bm = BitmapFactory.decodeStream(imageStream,null,options);
 				gotImage=true;
+				imageStream.close();
 			}
 			catch (FileNotFoundException e) 
 			{	
@@ -47,6 +49,10 @@ class ArrowImageTask extends AsyncTask<Void,Void,Bitmap> {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				e.printStackTrace();
+			}
+			catch (IOException e)
+			{
 				e.printStackTrace();
 			}
 		}

@@ -2,6 +2,7 @@ package com.pelrovan.list;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -70,40 +71,45 @@ public class MainActivity extends Activity {
 	final void start_intent(int select_num) {
 		sendclickmessage(select_num);
 	
-		switch (AdStore.intentTypes.get(select_num)) {
-		case "view":
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdStore.intents.get(select_num)));
-			startActivity(browserIntent);
-			break;
-		case "edit":
-			Intent edit = new Intent(Intent.ACTION_EDIT);
-			edit.setData(Uri.parse(AdStore.intents.get(select_num)));
-			if (!"".equals(AdStore.intents.get(select_num)))
-				startActivity(edit);
-			break;
-		case "call":
-			Intent tel = new Intent(Intent.ACTION_VIEW);
-			tel.setData(Uri.parse("tel:"+ AdStore.intents.get(select_num)));
-			startActivity(tel);
-			break;
-		case "sms":
-			Intent sms = new Intent(Intent.ACTION_VIEW);
-			sms.setType("vnd.android-dir/mms-sms");
-			sms.putExtra("sms_body", "درخواست اطلاعات بیشتر برای تبلیغ  "
-					+ AdStore.adIds.get(select_num));
+		try {
+			switch (AdStore.intentTypes.get(select_num)) {
+			case "view":
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdStore.intents.get(select_num)));
+				startActivity(browserIntent);
+				break;
+			case "edit":
+				Intent edit = new Intent(Intent.ACTION_EDIT);
+				edit.setData(Uri.parse(AdStore.intents.get(select_num)));
+				if (!"".equals(AdStore.intents.get(select_num)))
+					startActivity(edit);
+				break;
+			case "call":
+				Intent tel = new Intent(Intent.ACTION_VIEW);
+				tel.setData(Uri.parse("tel:"+ AdStore.intents.get(select_num)));
+				startActivity(tel);
+				break;
+			case "sms":
+				Intent sms = new Intent(Intent.ACTION_VIEW);
+				sms.setType("vnd.android-dir/mms-sms");
+				sms.putExtra("address", AdStore.intents.get(select_num));
+				sms.putExtra("sms_body", "درخواست اطلاعات بیشتر");
 	
-			sms.putExtra("sms_body", "درخواست اطلاعات بیشتر");
-			startActivity(sms);
-			break;
-		case "email":
-			Intent email = new Intent(Intent.ACTION_SEND);
-			email.setType("text/html");
-			email.putExtra(Intent.EXTRA_EMAIL,new String[] { AdStore.intents.get(select_num) });
-			email.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  "
-					+ AdStore.adIds.get(select_num));
-			email.putExtra(Intent.EXTRA_TEXT, "در خواست اطلاعات بیشتر");
-			startActivity(Intent.createChooser(email, "Send Email"));
-			break;
+				sms.putExtra("sms_body", "درخواست اطلاعات بیشتر برای تبلیغ  "
+						+ AdStore.adIds.get(select_num));
+				startActivity(sms);
+				break;
+			case "email":
+				Intent email = new Intent(Intent.ACTION_SEND);
+				email.setType("text/html");
+				email.putExtra(Intent.EXTRA_EMAIL,new String[] { AdStore.intents.get(select_num) });
+				email.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  "
+						+ AdStore.adIds.get(select_num));
+				email.putExtra(Intent.EXTRA_TEXT, "در خواست اطلاعات بیشتر");
+				startActivity(Intent.createChooser(email, "Send Email"));
+				break;
+			}
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -230,6 +236,7 @@ public class MainActivity extends Activity {
 				new int[] { android.R.attr.listSelector },
 				android.R.attr.listViewStyle, 0);
 		Drawable drawableFromTheme = styledAttributes.getDrawable(0);
+		styledAttributes.recycle();
 		ad_list.setSelector(drawableFromTheme);
 
 		Drawable divider = getResources().getDrawable(

@@ -69,6 +69,7 @@ public class AdConfig {
 			}
 			dbf.setExpandEntityReferences(false);
 			Document doc = dbf.newDocumentBuilder().parse(fis, null);
+			fis.close();
 			doc.getDocumentElement().normalize();
 
 			NodeList infos = doc.getElementsByTagName("infos");

@@ -1,6 +1,7 @@
 package com.pelrovan.splash;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -82,6 +83,7 @@ public class MainActivity extends Activity {
 	            options.inSampleSize = scale; 
 	            options.inJustDecodeBounds = false;
 	            Bitmap bitmap = BitmapFactory.decodeStream(fIn, null, options); 
+	            fIn.close();
 	         // get obtained photo size
 	            int iImageHeight = bitmap.getHeight();
 	            int iImageWidth = bitmap.getWidth();
@@ -197,6 +199,8 @@ public class MainActivity extends Activity {
 	            }
 	            else
 	            {
+	            	// an ad that is not a plain image shows its downloaded file in the web view
+	            	wv.loadUrl(Uri.fromFile(img).toString());
 	            	relative.addView(wv);
 	            }
 	            if(AdConfig.imageClick)
@@ -281,39 +285,43 @@ public class MainActivity extends Activity {
 	    final void start_intent(){
 	    	
 	    	sendclickmessage();
-	        switch (AdConfig.intentType) {
-            case "view":
-                Intent in = new Intent(Intent.ACTION_VIEW);
-                in.setData(Uri.parse(AdConfig.intent));
-                if(AdConfig.intent!="") startActivity(in);
-                else return;
-                break;
-            case "call":
-                Intent ca = new Intent(Intent.ACTION_VIEW);
-                ca.setData(Uri.parse("tel:"+AdConfig.intent));
-                startActivity(ca);
-                break;
-            case "sms":
-                Intent sm = new Intent(Intent.ACTION_VIEW);
-                sm.setType("vnd.android-dir/mms-sms");
-                sm.putExtra("address", AdConfig.intent);
-                sm.putExtra("sms_body","درخواست اطلاعات بیشتر برای تبلیغ  " +AdConfig.adId);
-                startActivity(sm);
-                break;
-            case "email":
-                Intent ei = new Intent(Intent.ACTION_SEND);
-                ei.setType("text/html");
-                ei.putExtra(Intent.EXTRA_EMAIL, new String[]{AdConfig.intent.toString()});
-                ei.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  " +AdConfig.adId);
-                ei.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");                                               
-                startActivity(Intent.createChooser(ei, "Send Email"));
-                break;
-            case "edit":
-                Intent ei1 = new Intent(Intent.ACTION_EDIT);
-                ei1.setData(Uri.parse(AdConfig.intent));
-                if(AdConfig.intent!="")startActivity(ei1);
-                else return;
-                break;
+	        try {
+		        switch (AdConfig.intentType) {
+	            case "view":
+	                Intent in = new Intent(Intent.ACTION_VIEW);
+	                in.setData(Uri.parse(AdConfig.intent));
+	                if(AdConfig.intent!="") startActivity(in);
+	                else return;
+	                break;
+	            case "call":
+	                Intent ca = new Intent(Intent.ACTION_VIEW);
+	                ca.setData(Uri.parse("tel:"+AdConfig.intent));
+	                startActivity(ca);
+	                break;
+	            case "sms":
+	                Intent sm = new Intent(Intent.ACTION_VIEW);
+	                sm.setType("vnd.android-dir/mms-sms");
+	                sm.putExtra("address", AdConfig.intent);
+	                sm.putExtra("sms_body","درخواست اطلاعات بیشتر برای تبلیغ  " +AdConfig.adId);
+	                startActivity(sm);
+	                break;
+	            case "email":
+	                Intent ei = new Intent(Intent.ACTION_SEND);
+	                ei.setType("text/html");
+	                ei.putExtra(Intent.EXTRA_EMAIL, new String[]{AdConfig.intent.toString()});
+	                ei.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  " +AdConfig.adId);
+	                ei.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");                                               
+	                startActivity(Intent.createChooser(ei, "Send Email"));
+	                break;
+	            case "edit":
+	                Intent ei1 = new Intent(Intent.ACTION_EDIT);
+	                ei1.setData(Uri.parse(AdConfig.intent));
+	                if(AdConfig.intent!="")startActivity(ei1);
+	                else return;
+	                break;
+		        }
+	        } catch (ActivityNotFoundException e) {
+	        	e.printStackTrace();
 	        }
 	        finish();
         }

@@ -66,8 +66,8 @@ public class AdsTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), path.endsWith("png") ? "png" : "jpg", file);
     }
 
-    private void splash(boolean imageClick) throws Exception {
-        write("ads.svc/gsai", "<ads>" + PROVIDER + "<ad><adID>90</adID><adType>image</adType>"
+    private void splash(String adType, boolean imageClick) throws Exception {
+        write("ads.svc/gsai", "<ads>" + PROVIDER + "<ad><adID>90</adID><adType>" + adType + "</adType>"
                 + "<image>http://webservice.example/img/splash.jpg</image><imageClick>" + imageClick + "</imageClick>"
                 + "<yesButton>بله</yesButton><noButton>خیر</noButton><intentType>view</intentType>"
                 + "<intent>http://webservice.example/landing</intent></ad></ads>");
@@ -87,7 +87,7 @@ public class AdsTest {
                     + "<icon>http://webservice.adnetwork.example/img/arrow.png</icon></ad>");
         }
         write("ads.svc/gali", list + "</ads>");
-        splash(false);
+        splash("image", false);
         image("img/ad.jpg");
         image("img/arrow.png");
         image("img/splash.jpg");
@@ -148,7 +148,7 @@ public class AdsTest {
         }
         String[] email = intent.getStringArrayExtra(Intent.EXTRA_EMAIL);
         return intent.getAction() + " " + (intent.getData() != null ? intent.getDataString() : intent.getType())
-                + (email != null ? " " + email[0] : "");
+                + (email != null ? " " + email[0] : "") + (intent.hasExtra("address") ? " " + intent.getStringExtra("address") : "");
     }
 
     @Test
@@ -184,7 +184,7 @@ public class AdsTest {
         Await.until(() -> adIds("alavi").equals(all));
 
         String[] expected = {"android.intent.action.VIEW " + TARGETS[0], "android.intent.action.VIEW tel:" + TARGETS[1],
-            "android.intent.action.VIEW vnd.android-dir/mms-sms", "android.intent.action.SEND text/html " + TARGETS[3],
+            "android.intent.action.VIEW vnd.android-dir/mms-sms " + TARGETS[2], "android.intent.action.SEND text/html " + TARGETS[3],
             "android.intent.action.EDIT " + TARGETS[4]};
         for (int i = 0; i < KINDS.length; i++) {
             ads.performItemClick(item, i, i);
@@ -194,6 +194,29 @@ public class AdsTest {
 
         root.getChildAt(1).performClick();
         assertEquals("http://webservice.ads.example/provider", shadowOf(list).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void appListGivesUpOnAnImageThatNeverComes() throws Exception {
+        String list = new String(Files.readAllBytes(new File(ADS, "ads.svc/gali").toPath()), UTF_8);
+        write("ads.svc/gali", list.replaceFirst("example/img/ad.jpg", "example:81/img/ad.jpg"));
+        ListView ads = (ListView) ((ViewGroup) Start.content(openList()).getChildAt(0)).getChildAt(0);
+        ImageView picture = (ImageView) ((ViewGroup) ads.getAdapter().getView(0, null, ads)).getChildAt(3);
+        Await.until(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void adTargetsThatNoAppOpensCrashNothing() throws Exception {
+        Activity list = openList();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ListView ads = (ListView) ((ViewGroup) Start.content(list).getChildAt(0)).getChildAt(0);
+        ads.performItemClick(ads, 4, 4);
+        Await.until(() -> adIds("alaci").contains("14"));
+
+        Activity splash = openSplash();
+        ((ViewGroup) ((ViewGroup) Start.content(splash).getChildAt(0)).getChildAt(3)).getChildAt(2).performClick();
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -233,12 +256,20 @@ public class AdsTest {
     }
 
     @Test
+    public void splashShowsAnAdThatIsNotAnImageInItsWebView() throws Exception {
+        splash("gif", false);
+        Activity splash = openSplash();
+        WebView page = (WebView) ((ViewGroup) Start.content(splash).getChildAt(0)).getChildAt(0);
+        assertEquals("file://" + new File(splash.getFilesDir(), "splash_ad/img0.jpg"), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void theNoButtonAndXCloseTheSplash() throws Exception {
         Activity splash = openSplash();
         ((ViewGroup) ((ViewGroup) Start.content(splash).getChildAt(0)).getChildAt(3)).getChildAt(0).performClick();
         assertTrue(splash.isFinishing());
 
-        splash(true);
+        splash("image", true);
         splash = openSplash();
         ((ViewGroup) Start.content(splash).getChildAt(0)).getChildAt(3).performClick();
         assertTrue(splash.isFinishing());

@@ -61,6 +61,8 @@ public class ApiClient {
                 return responseBody;
             }
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
