@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.AdService;
@@ -118,6 +120,12 @@ public class AdsTest {
         Await.until(() -> requests("gbm").size() >= 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The banners' status checks that still run. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("VisibilityCheckTask"))).count();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -217,6 +225,12 @@ public class AdsTest {
         Activity splash = openSplash();
         ((ViewGroup) ((ViewGroup) Start.content(splash).getChildAt(0)).getChildAt(3)).getChildAt(2).performClick();
         assertTrue(splash.isFinishing());
+
+        ClickView banner = (ClickView) Start.content(Start.launch()).getChildAt(4);
+        shadowOf(banner).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
+                "x;edit;bazaar://details?id=ir.example.app;78"));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Await.until(() -> adIds("pbaci").contains("78"));
     }
 
     @Test
@@ -278,13 +292,17 @@ public class AdsTest {
 
     @Test
     public void bannerLoadsTheAdPageAndReportsAClickOnAnAdLink() throws Exception {
+        ShadowBuild.setModel("Galaxy Nexus");
         MainActivity main = Start.launch();
         ClickView banner = (ClickView) Start.content(main).getChildAt(4);
         Await.until(() -> shadowOf(banner).getLastLoadedUrl() != null);
         String page = shadowOf(banner).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://webservice.adnetwork.example/ad.aspx?"));
-        assertTrue(page, page.contains("&pv=1.0&") && page.contains("&token=1&pn=com.lorrarex.instaherfeee&"));
+        assertTrue(page, page.contains("&md=Galaxy%20Nexus&pv=1.0&") && page.contains("&token=1&pn=com.lorrarex.instaherfeee&"));
         assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.dispatchWindowVisibilityChanged(View.GONE);
+        banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(banner.getSettings().getJavaScriptEnabled());
 
         shadowOf(banner).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
                 "x;view;http://webservice.ads.example/landing;77"));
@@ -294,12 +312,17 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerStaysGoneWhileTheStatusIsThree() throws Exception {
+    public void bannerStaysGoneWhileTheStatusIsThreeAndStopsAskingWhenClosed() throws Exception {
         write("ads.svc/gbm", "\"3\"");
-        ClickView banner = (ClickView) Start.content(Start.launch()).getChildAt(4);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ClickView banner = (ClickView) Start.content(screen.get()).getChildAt(4);
         awaitStatus();
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(shadowOf(banner).getLastLoadedUrl());
+
+        long polling = pollers();
+        screen.destroy();
+        Await.until(() -> pollers() < polling);
     }
 
     @Test

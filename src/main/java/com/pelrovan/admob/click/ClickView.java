@@ -2,6 +2,7 @@ package com.pelrovan.admob.click;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -31,15 +32,16 @@ public class ClickView extends WebView {
 	ApiClient client;
 	Context context;
 	/**
-	 * Whether the current page loaded without error.
+	 * Whether the current page of this view loaded without error.
 	 * It is initially true, is reset to true by the ClickWebViewClient
 	 * when a page starts loading, and set to false on a load error.
 	 */
-	static boolean pageLoadSucceeded = true;
+	boolean pageLoadSucceeded = true;
 	static int loadCount = 0;
     public String identity;
 
     private Handler handler;
+    private VisibilityCheckTask visibilityCheck;
 	/**
 	 * Construct a new ClickView.
 	 *
@@ -159,7 +161,7 @@ public class ClickView extends WebView {
         String ss = DeviceInfo.getScreenSize(getContext());
         String markets = new MarketDetector().getInstalledStores(getContext());
 
-        String finalUrl = "http://webservice.adnetwork.example/ad.aspx?n=" + n + "&c=" + c + "&m=" + m + "&md=" + md + "&pv=" + pv + "&sdk=" + sdk + "&token=" + identity + "&pn=" + packagename + "&id=" + "" + "&dev=" + dev + "&pr=" +  pr + "&pid1=" + getId1() + "&pid2=" + id2 + "&ss=" + ss + "&markets=" + markets + "&version=" + AdInfo.version ;
+        String finalUrl = "http://webservice.adnetwork.example/ad.aspx?n=" + Uri.encode(n) + "&c=" + Uri.encode(c) + "&m=" + Uri.encode(m) + "&md=" + Uri.encode(md) + "&pv=" + Uri.encode(pv) + "&sdk=" + sdk + "&token=" + Uri.encode(identity) + "&pn=" + packagename + "&id=" + "" + "&dev=" + Uri.encode(dev) + "&pr=" +  Uri.encode(pr) + "&pid1=" + getId1() + "&pid2=" + id2 + "&ss=" + Uri.encode(ss) + "&markets=" + Uri.encode(markets) + "&version=" + AdInfo.version ;
 
         this.setVisibility(INVISIBLE);
 
@@ -172,6 +174,7 @@ public class ClickView extends WebView {
 
         Log.v("Banner","initAsynce, call 1");
         VisibilityCheckTask t=new VisibilityCheckTask(this);
+        visibilityCheck = t;
 
         this.setVisibility(GONE);
 
@@ -292,6 +295,13 @@ public class ClickView extends WebView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // Stops the status polling of a view that has left its screen
+        visibilityCheck.cancel(false);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     @Deprecated
     public void onChildViewAdded(View parent, View child){
         super.onChildViewAdded(parent, child);
@@ -308,12 +318,14 @@ public class ClickView extends WebView {
     {
         super.onWindowVisibilityChanged(visibility);
 
-        // Disable JavaScript once the view is no longer visible
+        // Disable JavaScript while the view is not visible, and enable it again when it is
         if  (visibility != VISIBLE) {
 
             getSettings().setJavaScriptEnabled(false);
             super.getSettings().setJavaScriptEnabled(false);
 
+        } else {
+            getSettings().setJavaScriptEnabled(true);
         }
     }
 }

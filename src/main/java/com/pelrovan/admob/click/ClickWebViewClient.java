@@ -26,7 +26,7 @@ final class ClickWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView webView, String url) {
 		if (!url.equals("about:blank")) {
-			if (ClickView.pageLoadSucceeded) {
+			if (clickView.pageLoadSucceeded) {
 				webView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -39,7 +39,7 @@ final class ClickWebViewClient extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView v, String url) {
 		v.loadUrl(url);
 		
-		return false;
+		return true;
 	}
 
 	/**
@@ -48,7 +48,7 @@ final class ClickWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
-		ClickView.pageLoadSucceeded = true;
+		clickView.pageLoadSucceeded = true;
 		
 		super.onPageStarted(view, url, favicon);
 	}
@@ -61,7 +61,7 @@ final class ClickWebViewClient extends WebViewClient {
 			String description, String failingUrl)
 	{
 		view.setVisibility(View.GONE);
-		ClickView.pageLoadSucceeded = false;
+		clickView.pageLoadSucceeded = false;
 		
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

@@ -51,8 +51,8 @@ String targetUrl="";
             r.printStackTrace();
             Log.v("Banner","initAsynce, Do in background   oH! crashed");
         }
-        // Poll the status every 5 seconds until the ad may be shown
-        while (!v) {
+        // Poll the status every 5 seconds until the ad may be shown or the task is cancelled
+        while (!v && !isCancelled()) {
             try {
                 Log.v("Banner","initAsynce, Do in background5");
                 Thread.sleep(5000);
