@@ -435,7 +435,8 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	public static String bg() {
 		if (backgroundVideo == null) {
-			backgroundUrl = SecondUrl = null;
+			backgroundUrl = null;
+			SecondUrl = null;
 			return null;
 		}
 
