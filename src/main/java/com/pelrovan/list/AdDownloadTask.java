@@ -105,7 +105,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 			EventReporter ev = new EventReporter(context);
 
 			
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading xml", ex.toString(), adType);
 			}else{
 				ev.execute("downloading xml", ex.toString(), adType);
@@ -219,7 +219,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 					  } catch (Exception e) {
 						  EventReporter ev = new EventReporter(context);
 
-						  if(Build.VERSION.SDK_INT >= 11){
+						  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							  ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading Images process", e.toString(), "AppList");
 						  }else{
 							  ev.execute("downloading Images process", e.toString(), "AppList");
@@ -234,7 +234,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 					  } catch (Exception e) {
 						  EventReporter ev = new EventReporter(context);
 
-						  if(Build.VERSION.SDK_INT >= 11){
+						  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							  ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading Images process", e.toString(), "AppList");
 						  }else{
 							  ev.execute("downloading Images process", e.toString(), "AppList");
@@ -245,7 +245,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 			  } catch (IOException e) {
 				  EventReporter ev = new EventReporter(context);
 
-				  if(Build.VERSION.SDK_INT >= 11){
+				  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					  ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading process", e.toString(), "AppList");
 				  }else{
 					  ev.execute("downloading process", e.toString(), "AppList");

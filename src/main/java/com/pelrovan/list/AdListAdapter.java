@@ -45,8 +45,8 @@ public class AdListAdapter extends ArrayAdapter {
 		listviewitem.setLayoutParams(new AbsListView.LayoutParams(view_width, view_size));
 		
 		RelativeLayout.LayoutParams right_icon_lp = new RelativeLayout.LayoutParams(view_size - 5, view_size - 5);
-		right_icon_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		right_icon_lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		right_icon_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		right_icon_lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		ImageView rightImage = new ImageView(activity.getApplicationContext());
 		rightImage.setLayoutParams(right_icon_lp);
 		rightImage.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
@@ -55,8 +55,8 @@ public class AdListAdapter extends ArrayAdapter {
 		// create a spacer
 		View space = new View(activity.getApplicationContext());
 		RelativeLayout.LayoutParams space_rlp = new RelativeLayout.LayoutParams(10, 10);
-		space_rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		space_rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		space_rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		space_rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		space.setLayoutParams(space_rlp);
 		
 		// layout to contain title text and text message

@@ -154,7 +154,7 @@ public class AdStore {
 		}catch (Exception ex){
 			EventReporter ev = new EventReporter(context);
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "parsing xml", ex.toString(), "AppList");
 			}else{
 				ev.execute("parsing xml", ex.toString(), "AppList");

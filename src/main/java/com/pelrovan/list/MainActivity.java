@@ -143,13 +143,13 @@ public class MainActivity extends Activity {
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			str = "UMTS";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			str = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			str = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			str = "HSPA";
 			break;
 		case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			str = "1xRTT";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			str = "iDen";
 			break;
 		case TelephonyManager.NETWORK_TYPE_LTE:

@@ -97,7 +97,7 @@ public class AdConfig {
 		} catch (Exception ex) {
 			EventReporter ev = new EventReporter(appContext);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "parsing xml", ex.toString(), "Splash");
 			} else {
 				ev.execute("parsing xml", ex.toString(), "Splash");

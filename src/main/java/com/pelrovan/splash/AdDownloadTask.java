@@ -35,7 +35,7 @@ public class AdDownloadTask extends com.pelrovan.list.AdDownloadTask {
 			} catch (Exception e) {
 				EventReporter ev = new EventReporter(context);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ev.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading Images process", e.toString(), adType);
 				} else {
 					ev.execute("downloading Images process", e.toString(), adType);

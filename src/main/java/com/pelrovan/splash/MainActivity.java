@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 	            GradientDrawable gd1 = new GradientDrawable();
 	            gd1.setColor(0xffeaebd9); // Changes this drawable to use a single color instead of a gradient
 	            gd1.setCornerRadius(5);
-	            gd1.setStroke(1, 0xFF000000);   
+	            gd1.setStroke(1, Color.BLACK);   
 	            
 	            LinearLayout lyButtons = new LinearLayout(getApplicationContext());
 	            RelativeLayout.LayoutParams lyButtonsparams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 	            EventReporter reporter = new EventReporter(getApplicationContext());
 	            String [] params = {"display" , e.toString(), "Splash"} ;
 	            if(!AdConfig.noAd){
-		            if (Build.VERSION.SDK_INT >= 11) {
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		            	reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		            } else
 		            	reporter.execute(params);
@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
 		private void sendclickmessage() { 
 			View_Click = "Click";
               SendEventTask mTask = new SendEventTask(this);
-              if (Build.VERSION.SDK_INT >= 11) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                   mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
               } else
                   mTask.execute();             
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 		   private void senddisplaymessage(){
 			   View_Click = "View";
 	           SendEventTask mTask = new SendEventTask(this);
-	           if (Build.VERSION.SDK_INT >= 11) {
+	           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	           	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 	           } else
 	           	mTask.execute();	

@@ -68,7 +68,7 @@ class SendEventTask extends AsyncTask<Void, Void, Void> {
 	        	//send reporterEvent
 	            EventReporter reporter = new EventReporter(activity.getApplicationContext());
 	            String [] reportParams = {"savi or saci web services" , e.toString(),"Splash"} ;
-	            if (Build.VERSION.SDK_INT >= 11) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            	reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportParams);
 	            } else
 	            	reporter.execute(reportParams);

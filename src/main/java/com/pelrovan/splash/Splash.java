@@ -16,7 +16,7 @@ public class Splash {
 		index=0;
 		AdConfig.appContext = this.context;
         AdDownloadTask mTask = new AdDownloadTask(context, count);
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
         	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         } else
         	mTask.execute(); 

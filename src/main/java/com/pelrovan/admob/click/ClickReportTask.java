@@ -72,7 +72,7 @@ class ClickReportTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception r) {
             EventReporter log = new EventReporter(clickView.getContext());
             String[] params1 = {"aci webservice", r.toString(), "banner"};
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params1);
             else
                 log.execute(params1);

@@ -150,7 +150,7 @@ public class ClickView extends WebView {
         String packagename = getContext().getPackageName();
 
 
-        if(Integer.valueOf(sdk) < 12||Integer.valueOf(sdk) == 13)
+        if(Integer.valueOf(sdk) < Build.VERSION_CODES.HONEYCOMB_MR1||Integer.valueOf(sdk) == Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             this.setVisibility(INVISIBLE);
         }
@@ -180,7 +180,7 @@ public class ClickView extends WebView {
 
         Log.v("Banner","initAsynce, call 2");
 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
             t.execute(params);
@@ -284,7 +284,7 @@ public class ClickView extends WebView {
         {
             EventReporter log = new EventReporter(getContext());
             String[] params = {" onAttachedToWindow", r.toString(), "banner"};
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             else
                 log.execute(params);

@@ -35,7 +35,7 @@ class HitTestTouchListener implements View.OnTouchListener {
         clickView.adId = urls[3];
         {
             ClickReportTask t = new ClickReportTask(clickView);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 t.execute();

@@ -44,7 +44,7 @@ String targetUrl="";
             EventReporter log = new EventReporter(clickView.getContext());
             String[] params1 = {"le webservice", r.toString(), "banner"};
 
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params1);
             else
                 log.execute(params1);
@@ -63,7 +63,7 @@ String targetUrl="";
                 EventReporter log = new EventReporter(clickView.getContext());
                 String[] params1 = {"gbm webservice or sleep thread", r.toString(), "banner"};
 
-                if (android.os.Build.VERSION.SDK_INT >= 11)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                     log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params1);
                 else
                     log.execute(params1);

@@ -16,7 +16,7 @@ public class Visiblity {
         }catch (Exception r){
             EventReporter log = new EventReporter(context );
             String[] params = {"Checking Visibility For ADAD", r.toString(), "banner"};
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 log.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             else
                 log.execute(params);
