@@ -125,7 +125,6 @@ public class MainActivity extends ActionBarActivity {
 	 * Returns null when the connection or read throws an IOException.
 	 */
 	public Drawable getBitmapFromURL(String src) {
-		BitmapDrawable d;
 		try {
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url
@@ -136,8 +135,7 @@ public class MainActivity extends ActionBarActivity {
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			input.close();
 
-			d = new BitmapDrawable(getResources(), myBitmap);
-			return d;
+			return new BitmapDrawable(getResources(), myBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -152,7 +150,6 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	public static String getMediaId(String URL) {
 		boolean video = false;
-		String Url;
 		InputStream in;
 		try {
 			client = new DefaultHttpClient();
@@ -214,16 +211,13 @@ public class MainActivity extends ActionBarActivity {
 		// With no video line, text holds only the image line, at index 0.
 		if (!video && unEmpty) {
 			videoUrl = text.get(0);
-			Url = text.get(0).replace(" ", "");
-			return Url;
+			return text.get(0).replace(" ", "");
 		} else if (video && unEmpty) {
 			// the video line is the last one kept, after the preview image line when there is one
 			videoUrl = text.get(text.size() - 1);
-			Url = text.get(text.size() - 1).replace(" ", "");
-			return Url;
+			return text.get(text.size() - 1).replace(" ", "");
 		} else {
-			Url = "empty";
-			return Url;
+			return "empty";
 		}
 	}
 

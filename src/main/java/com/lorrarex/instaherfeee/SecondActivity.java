@@ -146,8 +146,7 @@ public class SecondActivity extends Activity {
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			input.close();
-			BitmapDrawable d = new BitmapDrawable(getResources(), myBitmap);
-			return d;
+			return new BitmapDrawable(getResources(), myBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -215,7 +215,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 				  
 				  for (int j=0; j< AdStore.adIds.size(); j++){
 					  try {
-						  this.downloadFile((String) AdStore.images.get(j), "img" + j + ".jpg");
+						  this.downloadFile(AdStore.images.get(j), "img" + j + ".jpg");
 					  } catch (Exception e) {
 						  EventReporter ev = new EventReporter(context);
 
@@ -230,7 +230,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 
 				  for (int j=0; j< AdStore.adIds.size(); j++){
 					  try {
-						  this.downloadFile((String) AdStore.icons.get(j), "arrow" + j + ".png");
+						  this.downloadFile(AdStore.icons.get(j), "arrow" + j + ".png");
 					  } catch (Exception e) {
 						  EventReporter ev = new EventReporter(context);
 
@@ -271,11 +271,10 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 	  }
 	  public String getDeviceId() {
 		    String android_id = "" + Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID); 
-		    String m_szDevIDShort = Build.MODEL;
-		    String m_szWLANMAC = Build.MANUFACTURER;
-		    String m_szAndroidID = Build.PRODUCT;
-		    UUID deviceUuid = new UUID(android_id.hashCode() + m_szWLANMAC.hashCode(), ((long)m_szAndroidID.hashCode() << 32) | m_szDevIDShort.hashCode());
-		    String deviceId = deviceUuid.toString();
-		    return deviceId;
+		    String model = Build.MODEL;
+		    String manufacturer = Build.MANUFACTURER;
+		    String product = Build.PRODUCT;
+		    UUID deviceUuid = new UUID(android_id.hashCode() + manufacturer.hashCode(), ((long)product.hashCode() << 32) | model.hashCode());
+		    return deviceUuid.toString();
 		}
 }

@@ -2,7 +2,6 @@ package com.pelrovan.list;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +28,6 @@ public class AdListAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int view_width = activity.getResources().getDisplayMetrics().widthPixels - 20;
 		int view_height = activity.getResources().getDisplayMetrics().heightPixels - 20;
 		int view_size;
@@ -50,7 +46,7 @@ public class AdListAdapter extends ArrayAdapter {
 		ImageView rightImage = new ImageView(activity.getApplicationContext());
 		rightImage.setLayoutParams(right_icon_lp);
 		rightImage.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
-		AdImageLoader getRight = new AdImageLoader(context, rightImage, position);
+		new AdImageLoader(context, rightImage, position);
 		
 		// create a spacer
 		View space = new View(activity.getApplicationContext());
@@ -86,7 +82,7 @@ public class AdListAdapter extends ArrayAdapter {
 
 		RelativeLayout.LayoutParams arrow_lp = new RelativeLayout.LayoutParams(view_size/5, view_size/5);
 		ImageView arrow_left = new ImageView(activity.getApplicationContext());
-		ArrowImageLoader getArrow = new ArrowImageLoader(context, arrow_left, position);
+		new ArrowImageLoader(context, arrow_left, position);
 		arrow_left.setLayoutParams(arrow_lp);
 		
 		listTitle.setText(AdStore.titles.get(position));

@@ -97,7 +97,7 @@ public class AdStore {
 					Element adIdElement = (Element) adIdlist.item(0);
 
 					NodeList adIds = adIdElement.getChildNodes();
-					String adID = adIds.item(0)!=null?((Node) adIds.item(0)).getNodeValue():"";
+					String adID = adIds.item(0)!=null?adIds.item(0).getNodeValue():"";
 					AdStore.adIds.add(adID);
 
 					//image
@@ -105,7 +105,7 @@ public class AdStore {
 					Element imageElement = (Element) imagelist.item(0);
 
 					NodeList imageIds = imageElement.getChildNodes();
-					String image = imageIds.item(0)!=null?((Node) imageIds.item(0)).getNodeValue():"";
+					String image = imageIds.item(0)!=null?imageIds.item(0).getNodeValue():"";
 					AdStore.images.add(image);
 
 					//intent type
@@ -113,7 +113,7 @@ public class AdStore {
 					Element intTypeElement = (Element) intItlelist.item(0);
 
 					NodeList intTypeIds = intTypeElement.getChildNodes();
-					String intType = intTypeIds.item(0)!=null?((Node) intTypeIds.item(0)).getNodeValue():"";
+					String intType = intTypeIds.item(0)!=null?intTypeIds.item(0).getNodeValue():"";
 					AdStore.intentTypes.add(intType);
 
 					//intent
@@ -121,7 +121,7 @@ public class AdStore {
 					Element intentElement = (Element) intentlist.item(0);
 
 					NodeList intentIds = intentElement.getChildNodes();
-					String intent = intentIds.item(0)!=null?((Node) intentIds.item(0)).getNodeValue():"";
+					String intent = intentIds.item(0)!=null?intentIds.item(0).getNodeValue():"";
 					AdStore.intents.add(intent);
 
 					//Title
@@ -129,7 +129,7 @@ public class AdStore {
 					Element titleElement = (Element) tilelist.item(0);
 
 					NodeList titleIds = titleElement.getChildNodes();
-					String title = titleIds.item(0)!=null?((Node) titleIds.item(0)).getNodeValue():"";
+					String title = titleIds.item(0)!=null?titleIds.item(0).getNodeValue():"";
 					AdStore.titles.add(title);
 
 					//Description
@@ -137,7 +137,7 @@ public class AdStore {
 					Element messageElement = (Element) messagelist.item(0);
 
 					NodeList messageIds = messageElement.getChildNodes();
-					String message = messageIds.item(0)!=null?((Node) messageIds.item(0)).getNodeValue():"";
+					String message = messageIds.item(0)!=null?messageIds.item(0).getNodeValue():"";
 					AdStore.messages.add(message);
 					
 					//icon
@@ -145,7 +145,7 @@ public class AdStore {
 					Element iconElement = (Element) iconlist.item(0);
 
 					NodeList iconIds = iconElement.getChildNodes();
-					String icon = iconIds.item(0)!=null?((Node) iconIds.item(0)).getNodeValue():"";
+					String icon = iconIds.item(0)!=null?iconIds.item(0).getNodeValue():"";
 					AdStore.icons.add(icon);
 
 				}//end of if clause

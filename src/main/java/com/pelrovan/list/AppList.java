@@ -16,11 +16,9 @@ public class AppList {
 		index = 0;
 		AdStore adstore = new AdStore(c);
 		adstore.context = context; // get the context
-		AdDownloadTask task = new AdDownloadTask(context,1); // new
-																	// AdDownloadTask
+		AdDownloadTask task = new AdDownloadTask(context,1); // new AdDownloadTask
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // start
-																		// task
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // start task
 		} else {
 			task.execute();
 		}

@@ -119,11 +119,11 @@ public class MainActivity extends Activity {
 		super.onBackPressed();
 	}
 	public String getId1() {
-		String m_szDevIDShort = "" + android.provider.Settings.Secure.getString(this.getApplicationContext() .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
-		String m_szAndroidID = Build.MODEL; 
-		String m_szManufacturer = Build.MANUFACTURER; 
-		String m_szBrand =  Build.PRODUCT; 
-		UUID  deviceUuid = new UUID(m_szDevIDShort.hashCode() + m_szManufacturer.hashCode(),((long)m_szBrand.hashCode() << 32)| m_szAndroidID.hashCode()  
+		String androidId = "" + android.provider.Settings.Secure.getString(this.getApplicationContext() .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
+		String model = Build.MODEL; 
+		String manufacturer = Build.MANUFACTURER; 
+		String product =  Build.PRODUCT; 
+		UUID  deviceUuid = new UUID(androidId.hashCode() + manufacturer.hashCode(),((long)product.hashCode() << 32)| model.hashCode()  
 				); 
 		return  deviceUuid.toString();
 	}
@@ -221,9 +221,7 @@ public class MainActivity extends Activity {
 		ad_list.setDivider(new ColorDrawable(Color.parseColor("#ede7e7")));
 		ad_list.setDividerHeight(1);
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		main_layout.setGravity(Gravity.CENTER);
 		main_layout.setPadding(0, 5, 0, 30);
@@ -239,8 +237,6 @@ public class MainActivity extends Activity {
 		styledAttributes.recycle();
 		ad_list.setSelector(drawableFromTheme);
 
-		Drawable divider = getResources().getDrawable(
-				android.R.drawable.divider_horizontal_dark);
 		ad_list.setAdapter(new AdListAdapter(this, this));
 
 		ad_list.setOnItemClickListener(new ItemClickListener(this));

@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -91,8 +90,6 @@ public class MainActivity extends Activity {
 	            //send display message
 	            senddisplaymessage();
 	            
-	        	DisplayMetrics dm = new DisplayMetrics();
-	        	getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        	final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 	        	final int screenHeight = getResources().getDisplayMetrics().heightPixels; 
 	          
@@ -308,7 +305,7 @@ public class MainActivity extends Activity {
 	            case "email":
 	                Intent ei = new Intent(Intent.ACTION_SEND);
 	                ei.setType("text/html");
-	                ei.putExtra(Intent.EXTRA_EMAIL, new String[]{AdConfig.intent.toString()});
+	                ei.putExtra(Intent.EXTRA_EMAIL, new String[]{AdConfig.intent});
 	                ei.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  " +AdConfig.adId);
 	                ei.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");                                               
 	                startActivity(Intent.createChooser(ei, "Send Email"));
@@ -330,7 +327,7 @@ public class MainActivity extends Activity {
 			View_Click = "Click";
               SendEventTask mTask = new SendEventTask(this);
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                  mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+                  mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               } else
                   mTask.execute();             
 			
@@ -341,7 +338,7 @@ public class MainActivity extends Activity {
 			   View_Click = "View";
 	           SendEventTask mTask = new SendEventTask(this);
 	           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-	           	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+	           	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	           } else
 	           	mTask.execute();	
 		   }
@@ -350,12 +347,11 @@ public class MainActivity extends Activity {
 		//get mobile id
 		 public String getId1 () {
 		  	 
-		    	String m_szDevIDShort = "" + 
+		    	String androidId = "" + 
 		    		     android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(), 
 		    		     android.provider.Settings.Secure.ANDROID_ID); 
-		    	String m_androidID = new UUID(m_szDevIDShort.hashCode() + Build.MANUFACTURER.hashCode(),
+		    	return new UUID(androidId.hashCode() + Build.MANUFACTURER.hashCode(),
 		    	          ((long)Build.PRODUCT.hashCode() << 32) | Build.MODEL.hashCode()).toString();
-		        return m_androidID;
 		    }
 		
 		 

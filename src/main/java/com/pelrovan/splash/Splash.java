@@ -17,7 +17,7 @@ public class Splash {
 		AdConfig.appContext = this.context;
         AdDownloadTask mTask = new AdDownloadTask(context, count);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
-        	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        	mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
         	mTask.execute(); 
        

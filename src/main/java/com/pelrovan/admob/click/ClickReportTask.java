@@ -2,7 +2,6 @@ package com.pelrovan.admob.click;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.provider.Settings;
 
 import com.pelrovan.com.pelrovan.gen.ApiClient;
 import com.pelrovan.com.pelrovan.gen.DeviceIdStore;
@@ -41,7 +40,6 @@ class ClickReportTask extends AsyncTask<Void, Void, Void> {
         String ss = DeviceInfo.getScreenSize(clickView.getContext());
         String sdk = android.os.Build.VERSION.SDK;
         String packagename = clickView.getContext().getPackageName();
-        String androidId = "" + Settings.Secure.getString(clickView.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
 
@@ -49,7 +47,7 @@ class ClickReportTask extends AsyncTask<Void, Void, Void> {
         header.add(new BasicNameValuePair("Accept", "application/json"));
         pairs.add(new BasicNameValuePair("phoneId1", clickView.getId1()));
         pairs.add(new BasicNameValuePair("phoneId2", id2));
-        pairs.add(new BasicNameValuePair("packageName", clickView.getContext().getPackageName()));
+        pairs.add(new BasicNameValuePair("packageName", packagename));
         pairs.add(new BasicNameValuePair("adId", clickView.adId));
         pairs.add(new BasicNameValuePair("ip", ""));
         pairs.add(new BasicNameValuePair("networkType", n));

@@ -21,11 +21,7 @@ import com.pelrovan.com.pelrovan.gen.DeviceInfo;
 import com.pelrovan.com.pelrovan.gen.EventReporter;
 import com.pelrovan.com.pelrovan.gen.MarketDetector;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-
-import org.apache.http.NameValuePair;
 
 public class ClickView extends WebView {
 	 public String adId;
@@ -68,7 +64,7 @@ public class ClickView extends WebView {
 		this.setVisibility(View.GONE);
 		
 		init(context, attrs);
-		((WebView) this).loadUrl("http://google.com");
+		this.loadUrl("http://google.com");
 	}
 
 	/**
@@ -124,7 +120,7 @@ public class ClickView extends WebView {
 
 		// Custom WebViewClient keeps navigation inside this view
 		//  and hides the view on load errors
-		this.setWebViewClient(new ClickWebViewClient(this, this));
+		this.setWebViewClient(new ClickWebViewClient(this));
 
 		// Disable focus and native scrollbars
 		this.setFocusable(false);
@@ -165,25 +161,17 @@ public class ClickView extends WebView {
 
         this.setVisibility(INVISIBLE);
 
-        List<NameValuePair> header = new ArrayList<NameValuePair>();
-        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-
-
-        String[] params = new String[1];
-        params[0] = finalUrl;
-
         Log.v("Banner","initAsynce, call 1");
-        VisibilityCheckTask t=new VisibilityCheckTask(this);
-        visibilityCheck = t;
+        visibilityCheck = new VisibilityCheckTask(this);
 
         this.setVisibility(GONE);
 
         Log.v("Banner","initAsynce, call 2");
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+            visibilityCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalUrl);
         else
-            t.execute(params);
+            visibilityCheck.execute(finalUrl);
 
 
         Log.v("Banner","initAsynce, call 3");
@@ -247,23 +235,14 @@ public class ClickView extends WebView {
     }
 
     public String getId1(){
-        final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-
         final String androidId;
         androidId = "" + android.provider.Settings.Secure.getString(getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-        final String tmDevice, tmCarrier;
-
-        tmDevice = "" + tm.getNetworkOperatorName();
-
-        tmCarrier = android.os.Build.MODEL;
-
-        String tmPackageName= "" + getContext().getPackageName();
-
+        String model = android.os.Build.MODEL;
         String manufacturer = android.os.Build.MANUFACTURER;
         String product = android.os.Build.PRODUCT;
         UUID deviceUuid = new UUID(
-                androidId.hashCode()+manufacturer.hashCode(), ((long)product.hashCode() << 32) | tmCarrier.hashCode());
+                androidId.hashCode()+manufacturer.hashCode(), ((long)product.hashCode() << 32) | model.hashCode());
         return deviceUuid.toString();
     }
     @Override

@@ -14,7 +14,7 @@ final class ClickWebViewClient extends WebViewClient {
 	
 	final ClickView clickView;
 
-	ClickWebViewClient(ClickView clickView, ClickView clickView1) {
+	ClickWebViewClient(ClickView clickView) {
 		super();
 		this.clickView = clickView;
 	}

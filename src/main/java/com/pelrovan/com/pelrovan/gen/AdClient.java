@@ -120,9 +120,7 @@ public class AdClient {
     }
 
     public String getAdStatus(String packageName) {
-        ApiClient client = new ApiClient();
-        String[] params = new String[1];
-        params[0] = "0";
+        String result = "0";
         String url = "http://webservice.ads.example/ads.svc/gbm/";
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
@@ -130,11 +128,10 @@ public class AdClient {
         postParameters.add(new BasicNameValuePair("packageName", packageName));
 
         try {
-            params[0] = send(HttpMethod.POST, url, headers, postParameters);
+            result = send(HttpMethod.POST, url, headers, postParameters);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String result = params[0];
         if (result != null)
             result = result.subSequence(1, 2).toString();
         else

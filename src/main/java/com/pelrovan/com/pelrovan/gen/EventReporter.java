@@ -30,7 +30,7 @@ public class EventReporter extends AsyncTask {
         DeviceIdStore idStore = new DeviceIdStore(context);
         String deviceId2 = idStore.getId();
         String apiLevel = Build.VERSION.SDK;
-        String apiVersion = com.pelrovan.com.pelrovan.gen.DeviceInfo.getAppVersion(context);
+        String apiVersion = DeviceInfo.getAppVersion(context);
         String packageName = context.getPackageName();
 
         headers.add(new BasicNameValuePair("Accept", "application/json"));
