@@ -63,7 +63,7 @@ public class MainActivity extends ActionBarActivity {
 	private String m_Text;
 	public static String backgroundUrl;
 	public static String Texts;
-	static String backgroundVideo;
+	static String backgroundLine;
 	public static String SecondUrl;
 	String text;
 	EditText urlText;
@@ -159,17 +159,17 @@ public class MainActivity extends ActionBarActivity {
 			in = response.getEntity().getContent();
 		} catch (Exception e) {
 			// A failed request returns before any static field is touched, so videoUrl and
-			// backgroundVideo keep the values of the previous lookup.
+			// backgroundLine keep the values of the previous lookup.
 			return "empty";
 		}
 		// A page without an image line leaves no background from an earlier lookup.
-		backgroundVideo = null;
+		backgroundLine = null;
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		StringBuilder total = new StringBuilder();
 		String line;
 		ArrayList<String> text = new ArrayList<String>();
 		boolean unEmpty = false;
-		boolean picEmpty = false;
+		boolean picFound = false;
 		try {
 			while ((line = r.readLine()) != null) {
 				if (line.contains(".mp4")) {
@@ -180,14 +180,14 @@ public class MainActivity extends ActionBarActivity {
 					// The first ".mp4" line ends the scan, so later lines are never read.
 					break;
 				} else if (line.contains(".jpg")) {
-					if (!picEmpty) {
+					if (!picFound) {
 						text.add(line);
 						Log.i("log", " body = " + text.get(0));
 						// bg() later cuts the image address out of this line, so it must hold
 						// "http" before ".jpg".
-						backgroundVideo = line;
+						backgroundLine = line;
 						unEmpty = true;
-						picEmpty = true;
+						picFound = true;
 					} else {
 						// A second ".jpg" line ends the scan.
 						break;
@@ -360,7 +360,7 @@ public class MainActivity extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// getMediaId must run before bg(), because bg() reads the backgroundVideo line that it
+			// getMediaId must run before bg(), because bg() reads the backgroundLine that it
 			// sets.
 			if (MainActivity.getMediaId(m_Text) != "empty") {
 				success = true;
@@ -424,19 +424,19 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Needs backgroundVideo set by a successful getMediaId. The cut image address is stored in
+	 * Needs backgroundLine set by a successful getMediaId. The cut image address is stored in
 	 * both backgroundUrl and SecondUrl; both are null when the page had no image line.
 	 */
 	public static String bg() {
-		if (backgroundVideo == null) {
+		if (backgroundLine == null) {
 			backgroundUrl = null;
 			SecondUrl = null;
 			return null;
 		}
 
-		indexStart = backgroundVideo.indexOf("http");
-		indexEnd = backgroundVideo.indexOf(".jpg") + 4;
-		backgroundUrl = backgroundVideo.substring(indexStart, indexEnd);
+		indexStart = backgroundLine.indexOf("http");
+		indexEnd = backgroundLine.indexOf(".jpg") + 4;
+		backgroundUrl = backgroundLine.substring(indexStart, indexEnd);
 		backgroundUrl = backgroundUrl.replace("\\", "");
 		SecondUrl = backgroundUrl;
 		return backgroundUrl;

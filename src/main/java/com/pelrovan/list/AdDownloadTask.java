@@ -42,7 +42,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 	 
 	
 	protected void fetchAdXml(String fileName) throws IOException {
-		ApiClient gi = new ApiClient();
+		ApiClient client = new ApiClient();
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 
@@ -88,7 +88,7 @@ public class AdDownloadTask  extends AsyncTask<Void, Void, Void>{
 		String response = "";
 		try{
 
-			response = gi.send(HttpVerb.POST, xmlUrl, headers, params);
+			response = client.send(HttpVerb.POST, xmlUrl, headers, params);
 			File tmp_file = new File(context.getFilesDir() + "/" + folder, fileName);
 			tmp_file.delete();
 			File file = new File(context.getFilesDir() + "/" + folder, fileName);

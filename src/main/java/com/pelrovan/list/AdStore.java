@@ -70,10 +70,10 @@ public class AdStore {
 			fis.close();
 			doc.getDocumentElement().normalize();
 
-			NodeList listOftitles = doc.getElementsByTagName("infos");
+			NodeList infos = doc.getElementsByTagName("infos");
 
-			if(listOftitles.getLength() > 0){
-				Element firstElement = (Element) listOftitles.item(0);
+			if(infos.getLength() > 0){
+				Element firstElement = (Element) infos.item(0);
 				AdInfo.providerLink = firstElement.getAttribute("ProviderLink");
 				AdInfo.providerTitle = firstElement.getAttribute("ProviderTitle");
 				if(!AdInfo.providerLink.equals("")){
@@ -82,70 +82,70 @@ public class AdStore {
 
 			}
 			
-			NodeList listOftitle = doc.getElementsByTagName("ad");
-			if(listOftitle.getLength() == 0){
+			NodeList ads = doc.getElementsByTagName("ad");
+			if(ads.getLength() == 0){
 				noAds = true;
 			}
-			for (int s = 0; s < listOftitle.getLength(); s++) {
+			for (int s = 0; s < ads.getLength(); s++) {
 
-				Node firstPersonNode = listOftitle.item(s);
-				if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+				Node adNode = ads.item(s);
+				if (adNode.getNodeType() == Node.ELEMENT_NODE) {
 
-					Element firstPersonElement = (Element) firstPersonNode;
+					Element adElement = (Element) adNode;
 
-					NodeList adIdlist = firstPersonElement.getElementsByTagName("adID");
+					NodeList adIdlist = adElement.getElementsByTagName("adID");
 					Element adIdElement = (Element) adIdlist.item(0);
 
-					NodeList adIds = adIdElement.getChildNodes();
-					String adID = adIds.item(0)!=null?adIds.item(0).getNodeValue():"";
+					NodeList adIdNodes = adIdElement.getChildNodes();
+					String adID = adIdNodes.item(0)!=null?adIdNodes.item(0).getNodeValue():"";
 					AdStore.adIds.add(adID);
 
 					//image
-					NodeList imagelist = firstPersonElement.getElementsByTagName("image");
+					NodeList imagelist = adElement.getElementsByTagName("image");
 					Element imageElement = (Element) imagelist.item(0);
 
-					NodeList imageIds = imageElement.getChildNodes();
-					String image = imageIds.item(0)!=null?imageIds.item(0).getNodeValue():"";
+					NodeList imageNodes = imageElement.getChildNodes();
+					String image = imageNodes.item(0)!=null?imageNodes.item(0).getNodeValue():"";
 					AdStore.images.add(image);
 
 					//intent type
-					NodeList intItlelist = firstPersonElement.getElementsByTagName("intentType");
-					Element intTypeElement = (Element) intItlelist.item(0);
+					NodeList intTypelist = adElement.getElementsByTagName("intentType");
+					Element intTypeElement = (Element) intTypelist.item(0);
 
-					NodeList intTypeIds = intTypeElement.getChildNodes();
-					String intType = intTypeIds.item(0)!=null?intTypeIds.item(0).getNodeValue():"";
+					NodeList intTypeNodes = intTypeElement.getChildNodes();
+					String intType = intTypeNodes.item(0)!=null?intTypeNodes.item(0).getNodeValue():"";
 					AdStore.intentTypes.add(intType);
 
 					//intent
-					NodeList intentlist = firstPersonElement.getElementsByTagName("intent");
+					NodeList intentlist = adElement.getElementsByTagName("intent");
 					Element intentElement = (Element) intentlist.item(0);
 
-					NodeList intentIds = intentElement.getChildNodes();
-					String intent = intentIds.item(0)!=null?intentIds.item(0).getNodeValue():"";
+					NodeList intentNodes = intentElement.getChildNodes();
+					String intent = intentNodes.item(0)!=null?intentNodes.item(0).getNodeValue():"";
 					AdStore.intents.add(intent);
 
 					//Title
-					NodeList tilelist = firstPersonElement.getElementsByTagName("title");
-					Element titleElement = (Element) tilelist.item(0);
+					NodeList titlelist = adElement.getElementsByTagName("title");
+					Element titleElement = (Element) titlelist.item(0);
 
-					NodeList titleIds = titleElement.getChildNodes();
-					String title = titleIds.item(0)!=null?titleIds.item(0).getNodeValue():"";
+					NodeList titleNodes = titleElement.getChildNodes();
+					String title = titleNodes.item(0)!=null?titleNodes.item(0).getNodeValue():"";
 					AdStore.titles.add(title);
 
 					//Description
-					NodeList messagelist = firstPersonElement.getElementsByTagName("message");
+					NodeList messagelist = adElement.getElementsByTagName("message");
 					Element messageElement = (Element) messagelist.item(0);
 
-					NodeList messageIds = messageElement.getChildNodes();
-					String message = messageIds.item(0)!=null?messageIds.item(0).getNodeValue():"";
+					NodeList messageNodes = messageElement.getChildNodes();
+					String message = messageNodes.item(0)!=null?messageNodes.item(0).getNodeValue():"";
 					AdStore.messages.add(message);
 					
 					//icon
-					NodeList iconlist = firstPersonElement.getElementsByTagName("icon");
+					NodeList iconlist = adElement.getElementsByTagName("icon");
 					Element iconElement = (Element) iconlist.item(0);
 
-					NodeList iconIds = iconElement.getChildNodes();
-					String icon = iconIds.item(0)!=null?iconIds.item(0).getNodeValue():"";
+					NodeList iconNodes = iconElement.getChildNodes();
+					String icon = iconNodes.item(0)!=null?iconNodes.item(0).getNodeValue():"";
 					AdStore.icons.add(icon);
 
 				}//end of if clause

@@ -1,17 +1,17 @@
 package com.pelrovan.list;
 
 class DisplayRunnable implements Runnable {
-	final ReloadClickListener temp;
-	final AppList tempapp;
+	final ReloadClickListener listener;
+	final AppList appList;
 	DisplayRunnable(ReloadClickListener re,AppList l)
 	{
-		temp=re;
-		tempapp=l;
+		listener=re;
+		appList=l;
 	}
 		@Override
 		public void run() {
-			tempapp.Display();
-			temp.activity.finish();
+			appList.Display();
+			listener.activity.finish();
 		}
 
 	}

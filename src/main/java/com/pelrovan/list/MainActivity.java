@@ -255,12 +255,12 @@ public class MainActivity extends Activity {
 
 		no_internet.setLayoutParams(lp_fp_fp);
 
-		ImageView loadnig_image = new ImageView(getApplicationContext());
+		ImageView loading_image = new ImageView(getApplicationContext());
 		RelativeLayout.LayoutParams loading_image_lp_fp = new RelativeLayout.LayoutParams(
 				50, 50);
 		loading_image_lp_fp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		loadnig_image.setImageResource(android.R.drawable.spinner_background);
-		loadnig_image.setLayoutParams(loading_image_lp_fp);
+		loading_image.setImageResource(android.R.drawable.spinner_background);
+		loading_image.setLayoutParams(loading_image_lp_fp);
 
 		visit_azus.setOnClickListener(new ViewClickListener(this));
 

@@ -83,11 +83,11 @@ protected Void sendTracking(Void... arg0) {
 		
 	} catch (Exception e) {
 		EventReporter reporter=new EventReporter(activity.getApplicationContext());
-		String[] strem={"alavi or alaci webservices",e.toString(),"AppList"};
+		String[] reportParams={"alavi or alaci webservices",e.toString(),"AppList"};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,strem);
+			reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,reportParams);
 		} else {
-			reporter.execute(strem);
+			reporter.execute(reportParams);
 		}
 		e.printStackTrace();
 	}

@@ -25,7 +25,7 @@ class SendEventTask extends AsyncTask<Void, Void, Void> {
 
 	    @Override
 	    protected Void doInBackground(Void ... params) {
-	    	ApiClient gbp = new ApiClient();
+	    	ApiClient client = new ApiClient();
 	        List<NameValuePair> postdata = new ArrayList<NameValuePair>();
 	        List<NameValuePair> headers = new  ArrayList<NameValuePair>();
 	        DeviceIdStore device_id = new DeviceIdStore(activity.getApplicationContext()); 
@@ -62,8 +62,8 @@ class SendEventTask extends AsyncTask<Void, Void, Void> {
 		        postdata.add(new BasicNameValuePair("screenSize", sizescreen));
 	       
 	        try {
-				if(activity.View_Click=="View") gbp.send(HttpVerb.POST, "http://webservice.example/ads.svc/savi/", headers, postdata); 
-				else if(activity.View_Click=="Click") gbp.send(HttpVerb.POST, "http://webservice.example/ads.svc/saci/", headers, postdata);
+				if(activity.View_Click=="View") client.send(HttpVerb.POST, "http://webservice.example/ads.svc/savi/", headers, postdata); 
+				else if(activity.View_Click=="Click") client.send(HttpVerb.POST, "http://webservice.example/ads.svc/saci/", headers, postdata);
 	        } catch (Exception e) { 
 	        	//send reporterEvent
 	            EventReporter reporter = new EventReporter(activity.getApplicationContext());

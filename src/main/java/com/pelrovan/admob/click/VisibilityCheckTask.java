@@ -10,34 +10,34 @@ import com.pelrovan.com.pelrovan.gen.EventReporter;
 class VisibilityCheckTask extends AsyncTask<String, Void, Boolean> {
     final ClickView clickView;
 
-    VisibilityCheckTask(ClickView clickView2) {
+    VisibilityCheckTask(ClickView clickView) {
         super();
-        clickView = clickView2;
+        this.clickView = clickView;
 
 
     }
 String targetUrl="";
-    private Boolean isVisibleStatus(String mids){
-        if (mids.equals("3") || mids.equals("3\n")) return false;
-        else  if (mids.equals("2") || mids.equals("2\n"))return true;
-        else  if (mids.equals("0") || mids.equals("0\n"))return false;
-        else if (mids.equals("1") || mids.equals("1\n"))return true;
+    private Boolean isVisibleStatus(String status){
+        if (status.equals("3") || status.equals("3\n")) return false;
+        else  if (status.equals("2") || status.equals("2\n"))return true;
+        else  if (status.equals("0") || status.equals("0\n"))return false;
+        else if (status.equals("1") || status.equals("1\n"))return true;
         else return false;
     }
     @Override
     protected Boolean doInBackground(String... params) {
         Log.v("Banner","initAsynce, Do in background 1");
         targetUrl = params[0];
-        String mids ;
+        String status ;
         Log.v("Banner","initAsynce, Do in background 1.2");
         AdClient adClient = new AdClient();
         Log.v("Banner","initAsynce, Do in background 1.3");
         Boolean v = false;
         Log.v("Banner","initAsynce, Do in background 2");
         try {
-            mids = adClient.getAdStatus(clickView.getContext().getPackageName());
+            status = adClient.getAdStatus(clickView.getContext().getPackageName());
             Log.v("Banner","initAsynce, Do in background 3");
-            v = isVisibleStatus(mids);
+            v = isVisibleStatus(status);
             Log.v("Banner", "initAsynce, Do in background 4");
         } catch (Exception r) {
 

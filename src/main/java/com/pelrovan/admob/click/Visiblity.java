@@ -9,9 +9,9 @@ import com.pelrovan.com.pelrovan.gen.EventReporter;
 public class Visiblity {
     public  Boolean isAdadVisible(Context context) {
         AdClient adClient = new AdClient();
-        String mids = "0";
+        String status = "0";
         try {
-            mids = adClient.getAdStatus(context.getPackageName());
+            status = adClient.getAdStatus(context.getPackageName());
 
         }catch (Exception r){
             EventReporter log = new EventReporter(context );
@@ -22,10 +22,10 @@ public class Visiblity {
                 log.execute(params);
         }
 
-        if (mids.equals("3") || mids.equals("3\n")) return false;
-        else  if (mids.equals("2") || mids.equals("2\n"))return false;
-        else  if (mids.equals("0") || mids.equals("0\n"))return true;
-        else if (mids.equals("1") || mids.equals("1\n"))return true;
+        if (status.equals("3") || status.equals("3\n")) return false;
+        else  if (status.equals("2") || status.equals("2\n"))return false;
+        else  if (status.equals("0") || status.equals("0\n"))return true;
+        else if (status.equals("1") || status.equals("1\n"))return true;
         else return false;
     }
 }
